@@ -1,0 +1,355 @@
+package app.channel;
+
+import K1.n_2;
+import K1.p;
+
+import V1.h_2;
+
+import android.content.Context;
+
+import com.bdaid.faithloanapp.MainActivity;
+
+import java.util.Map;
+
+import app.certificate.CertificateUtils;
+import app.util.AppUtils;
+
+import w1.d_2;
+import w1.l_2;
+
+import x1.m_2;
+
+/**
+ * Handles certificate method calls. The variant picks the backend: 0 uses the FDR builders, 1 the
+ * DPS files in CertificateUtils, 2 the double scheme builders, and any other value the QR
+ * handlers.
+ */
+public final class CertificateCallHandler implements m_2 {
+	public final int variant;
+	public final MainActivity activity;
+
+	public CertificateCallHandler(MainActivity mainActivity, int variant) {
+		this.variant = variant;
+		this.activity = mainActivity;
+	}
+
+	/**
+	 * Every path answers exactly once: result.d with a success map, result.a with an error code,
+	 * or result.b for an unknown or null method name.
+	 */
+	@Override
+	public final void g(d_2 call, l_2 result) {
+		int variant = this.variant;
+		Map emptyMap = n_2.i;
+		boolean saved = false;
+		Context context = this.activity;
+		switch (variant) {
+			case 0: {
+				int i = MainActivity.M;
+				h_2.e(call, "call");
+				String method = (String) call.j;
+				if (method != null) {
+					// Dispatch matches the hash first. The equals check guards against hash
+					// collisions, and a mismatch breaks out to result.b().
+					switch (method.hashCode()) {
+						case -2120070942:
+							if (!method.equals("generateCertificate"))
+								break;
+							try {
+								Object args = call.k;
+								Map argsMap;
+								// A null or non-Map argument falls back to emptyMap, so the id
+								// lookup and the builder never get a null map.
+								if (args instanceof Map) {
+									argsMap = (Map) args;
+								} else {
+									argsMap = null;
+								}
+								if (argsMap == null) {
+									argsMap = emptyMap;
+								}
+
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String certificatePdf = AppUtils.buildFdrCertificatePdf(appContext, argsMap);
+								Boolean success = Boolean.TRUE;
+								Object id = argsMap.get("id");
+								String certId;
+								// Without an "id" the name falls back to a bare label with no .pdf
+								// suffix, unlike the download default.
+								if (id == null || (certId = id.toString()) == null) {
+									certId = "FDR_Certificate";
+								}
+								// success is always true here, because a failed build ends up in
+								// the catch instead.
+								result.d(
+										p.d0(
+												new J1.b_2("success", success),
+												new J1.b_2("filePath", certificatePdf),
+												new J1.b_2("fileName", certId)));
+							} catch (Exception e) {
+								// The message may be null, so callers should rely on the error
+								// code string.
+								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+							}
+							return;
+						case -2115286984:
+							if (!method.equals("shareCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								// A missing path is passed on as an empty string rather than
+								// rejected, and the helper decides what an empty path means.
+								if (filePath == null) {
+									filePath = "";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								Boolean shareFdrCertificate = AppUtils.shareFdrCertificate(appContext, filePath);
+								result.d(p.c0(new J1.b_2("success", shareFdrCertificate)));
+							} catch (Exception e) {
+								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+							}
+							return;
+						case 234945519:
+							if (!method.equals("downloadCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								if (filePath == null) {
+									filePath = "";
+								}
+								// This default name already carries the .pdf suffix.
+								String fileName = (String) call.f("fileName");
+								if (fileName == null) {
+									fileName = "FDR_Certificate.pdf";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String exportFdrCertificate = AppUtils.exportFdrCertificate(appContext, filePath, fileName);
+								// success comes from the returned path: "" gives false, and any
+								// non-empty path gives true. saved is never set to true.
+								boolean z = exportFdrCertificate.length() > 0 ? true : saved;
+								result.d(
+										p.d0(
+												new J1.b_2("success", z),
+												new J1.b_2("savedPath", exportFdrCertificate)));
+							} catch (Exception e) {
+								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+							}
+							return;
+					}
+				}
+				result.b();
+				return;
+			}
+			case 1: {
+				int i = MainActivity.M;
+				h_2.e(call, "call");
+				String method = (String) call.j;
+				if (method != null) {
+					switch (method.hashCode()) {
+						case -2120070942:
+							if (!method.equals("generateCertificate"))
+								break;
+							try {
+								Object args = call.k;
+								Map argsMap;
+								if (args instanceof Map) {
+									argsMap = (Map) args;
+								} else {
+									argsMap = null;
+								}
+								if (argsMap == null) {
+									argsMap = emptyMap;
+								}
+
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String certificatePdf = CertificateUtils.generateCertificatePdf(appContext, argsMap);
+								Boolean success = Boolean.TRUE;
+								Object id = argsMap.get("id");
+								String certId;
+								if (id == null || (certId = id.toString()) == null) {
+									certId = "DPS_Certificate";
+								}
+								result.d(
+										p.d0(
+												new J1.b_2("success", success),
+												new J1.b_2("filePath", certificatePdf),
+												new J1.b_2("fileName", certId)));
+							} catch (Exception e) {
+								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+							}
+							return;
+						case -2115286984:
+							if (!method.equals("shareCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								if (filePath == null) {
+									filePath = "";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								Boolean shareFile = CertificateUtils.shareFile(appContext, filePath);
+								result.d(p.c0(new J1.b_2("success", shareFile)));
+							} catch (Exception e) {
+								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+							}
+							return;
+						case 234945519:
+							if (!method.equals("downloadCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								if (filePath == null) {
+									filePath = "";
+								}
+								String fileName = (String) call.f("fileName");
+								if (fileName == null) {
+									fileName = "DPS_Certificate.pdf";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String savedPath = CertificateUtils.savePdfToDownloads(appContext, filePath, fileName);
+								// Boxed explicitly here, while the other variants autobox; the
+								// value sent is the same.
+								boolean z = savedPath.length() > 0 ? true : saved;
+								result.d(
+										p.d0(
+												new J1.b_2("success", Boolean.valueOf(z)),
+												new J1.b_2("savedPath", savedPath)));
+							} catch (Exception e) {
+								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+							}
+							return;
+					}
+				}
+				result.b();
+				return;
+			}
+			case 2: {
+				int i = MainActivity.M;
+				h_2.e(call, "call");
+				String method = (String) call.j;
+				if (method != null) {
+					switch (method.hashCode()) {
+						case -2120070942:
+							if (!method.equals("generateCertificate"))
+								break;
+							try {
+								Object args = call.k;
+								Map argsMap;
+								if (args instanceof Map) {
+									argsMap = (Map) args;
+								} else {
+									argsMap = null;
+								}
+								if (argsMap == null) {
+									argsMap = emptyMap;
+								}
+
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String filePath = AppUtils.buildDoubleCertificatePdf(appContext, argsMap);
+								Boolean success = Boolean.TRUE;
+								Object id = argsMap.get("id");
+								String certId;
+								if (id == null || (certId = id.toString()) == null) {
+									certId = "Double_Scheme_Certificate";
+								}
+								result.d(
+										p.d0(
+												new J1.b_2("success", success),
+												new J1.b_2("filePath", filePath),
+												new J1.b_2("fileName", certId)));
+							} catch (Exception e) {
+								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+							}
+							return;
+						case -2115286984:
+							if (!method.equals("shareCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								if (filePath == null) {
+									filePath = "";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								Boolean shareDoubleSchemeCertificate = AppUtils.shareDoubleSchemeCertificate(appContext, filePath);
+								result.d(p.c0(new J1.b_2("success", shareDoubleSchemeCertificate)));
+							} catch (Exception e) {
+								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+							}
+							return;
+						case 234945519:
+							if (!method.equals("downloadCertificate"))
+								break;
+							try {
+								String filePath = (String) call.f("filePath");
+								if (filePath == null) {
+									filePath = "";
+								}
+								String fileName = (String) call.f("fileName");
+								if (fileName == null) {
+									fileName = "Double_Scheme_Certificate.pdf";
+								}
+								Context appContext = context.getApplicationContext();
+								h_2.d(appContext, "getApplicationContext(...)");
+								String exportDoubleCertificate = AppUtils.exportDoubleCertificate(appContext, filePath, fileName);
+								boolean z = exportDoubleCertificate.length() > 0 ? true : saved;
+								result.d(
+										p.d0(
+												new J1.b_2("success", z),
+												new J1.b_2("savedPath", exportDoubleCertificate)));
+							} catch (Exception e) {
+								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+							}
+							return;
+					}
+				}
+				result.b();
+				return;
+			}
+			// The QR calls read no arguments. Any other method name, including null, reaches
+			// result.b().
+			default: {
+				int i = MainActivity.M;
+				h_2.e(call, "call");
+				String method = (String) call.j;
+				if (h_2.a(method, "downloadQr")) {
+					try {
+						Context appContext = context.getApplicationContext();
+						h_2.d(appContext, "getApplicationContext(...)");
+						String savedPath = CertificateUtils.saveQrBitmapToDownloads(appContext);
+						boolean z = savedPath.length() > 0 ? true : saved;
+						result.d(
+								p.d0(
+										new J1.b_2("success", z),
+										new J1.b_2("savedPath", savedPath)));
+						return;
+					} catch (Exception e) {
+						result.a("QR_DOWNLOAD_ERROR", e.getMessage(), null);
+						return;
+					}
+				}
+				if (h_2.a(method, "shareQr")) {
+					try {
+						Context appContext = context.getApplicationContext();
+						h_2.d(appContext, "getApplicationContext(...)");
+						Boolean shareQrBitmap = CertificateUtils.shareQrBitmap(appContext);
+						result.d(p.c0(new J1.b_2("success", shareQrBitmap)));
+						return;
+					} catch (Exception e) {
+						result.a("QR_SHARE_ERROR", e.getMessage(), null);
+						return;
+					}
+				}
+				result.b();
+				return;
+			}
+		}
+	}
+}

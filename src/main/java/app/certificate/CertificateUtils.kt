@@ -43,7 +43,7 @@ import androidx.datastore.preferences.protobuf.ByteString
 import callbacks.ContinuationWrapper
 import checks.Preconditions
 import collections.CollectionCapacity
-import common.CommonFunctions
+import app.util.AppUtils
 import continuations.ContinuationCallback
 import coroutines.CoroutineContext
 import coroutines.CoroutineElement
@@ -54,11 +54,11 @@ import credentials.CreateCredentialUnknownException
 import credentials.GetCredentialFailure
 import credentials.GetCredentialUnknownException
 import display.WindowMetricsListener
-import domerror.DomErrorCode
+import domerrors.DomErrorCode
 import errors.ExceptionWithDetails
-import factories.CreateDomExceptionFactory
-import factories.GetDomExceptionFactory
-import failures.UnknownTypeException
+import domexceptions.CreateDomExceptionFactory
+import domexceptions.GetDomExceptionFactory
+import typeerrors.UnknownTypeException
 import insets.WindowInsetsApi30Helper
 import jobs.ContinuationHost
 import jvm.ClassReference
@@ -378,7 +378,7 @@ abstract class CertificateUtils {
                     // A dialog key listener that returns true stops dispatch. The window is not
                     // consulted, and the result stays true.
                     if (listener == null || !listener.onKey(callback, event.keyCode, event)) {
-                        val window = callback.window
+                        val window = callback.window!!
                         if (!window.superDispatchKeyEvent(event)) {
                             val decorView = window.decorView
                             if (!ViewCompatHelper.dispatchUnhandledKeyEvent(decorView, event)) {
@@ -407,7 +407,7 @@ abstract class CertificateUtils {
 
         @JvmStatic
         @Suppress("DEPRECATION")
-        fun copyToDownloads(context: Context, path: String, fileName: String): String {
+        fun savePdfToDownloads(context: Context, path: String, fileName: String): String {
             val source = File(path)
             if (!source.exists()) {
                 return ""
@@ -449,7 +449,7 @@ abstract class CertificateUtils {
 
         @JvmStatic
         @Suppress("DEPRECATION")
-        fun saveQrCode(context: Context): String {
+        fun saveQrBitmapToDownloads(context: Context): String {
             val bitmap = loadQrBitmap(context) ?: return ""
             try {
                 val fileName = "Bangla_QR_" + System.currentTimeMillis() + ".jpeg"
@@ -1087,7 +1087,7 @@ abstract class CertificateUtils {
                 // From API 30 the bounds are the largest window the activity can take. Before that
                 // they are the full real display size, which includes system bars.
                 if (sdk >= 30) {
-                    bounds = activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+                    bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
                 } else {
                     val windowManager = activity.getSystemService("window") as WindowManager
                     val display = windowManager.defaultDisplay
@@ -1261,7 +1261,7 @@ abstract class CertificateUtils {
         // Returns false only when the file is missing. Failures from getUriForFile or
         // startActivity are not caught and reach the caller.
         @JvmStatic
-        fun sharePdf(context: Context, path: String): Boolean {
+        fun shareFile(context: Context, path: String): Boolean {
             val file = File(path)
             if (!file.exists()) {
                 return false
@@ -1278,7 +1278,7 @@ abstract class CertificateUtils {
         }
 
         @JvmStatic
-        fun shareQrCode(context: Context): Boolean {
+        fun shareQrBitmap(context: Context): Boolean {
             val bitmap = loadQrBitmap(context) ?: return false
             try {
                 // The share copy uses a fixed name and is rewritten on every call. Any failure,
@@ -1502,63 +1502,63 @@ abstract class CertificateUtils {
                 val factory = CreateDomExceptionFactory(DomErrorCode(26), null)
                 val exception: Exception = when (type) {
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(0), message, factory)
+                        AppUtils.createException(DomErrorCode(0), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(1), message, factory)
+                        AppUtils.createException(DomErrorCode(1), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(2), message, factory)
+                        AppUtils.createException(DomErrorCode(2), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(3), message, factory)
+                        AppUtils.createException(DomErrorCode(3), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(4), message, factory)
+                        AppUtils.createException(DomErrorCode(4), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(5), message, factory)
+                        AppUtils.createException(DomErrorCode(5), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(6), message, factory)
+                        AppUtils.createException(DomErrorCode(6), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(7), message, factory)
+                        AppUtils.createException(DomErrorCode(7), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(8), message, factory)
+                        AppUtils.createException(DomErrorCode(8), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(9), message, factory)
+                        AppUtils.createException(DomErrorCode(9), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(10), message, factory)
+                        AppUtils.createException(DomErrorCode(10), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(11), message, factory)
+                        AppUtils.createException(DomErrorCode(11), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(12), message, factory)
+                        AppUtils.createException(DomErrorCode(12), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(13), message, factory)
+                        AppUtils.createException(DomErrorCode(13), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(14), message, factory)
+                        AppUtils.createException(DomErrorCode(14), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(15), message, factory)
+                        AppUtils.createException(DomErrorCode(15), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(16), message, factory)
+                        AppUtils.createException(DomErrorCode(16), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(17), message, factory)
+                        AppUtils.createException(DomErrorCode(17), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(18), message, factory)
+                        AppUtils.createException(DomErrorCode(18), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(19), message, factory)
+                        AppUtils.createException(DomErrorCode(19), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(20), message, factory)
+                        AppUtils.createException(DomErrorCode(20), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(21), message, factory)
+                        AppUtils.createException(DomErrorCode(21), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(22), message, factory)
+                        AppUtils.createException(DomErrorCode(22), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(23), message, factory)
+                        AppUtils.createException(DomErrorCode(23), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(24), message, factory)
+                        AppUtils.createException(DomErrorCode(24), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(25), message, factory)
+                        AppUtils.createException(DomErrorCode(25), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(26), message, factory)
+                        AppUtils.createException(DomErrorCode(26), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(27), message, factory)
+                        AppUtils.createException(DomErrorCode(27), message, factory)
                     "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(28), message, factory)
+                        AppUtils.createException(DomErrorCode(28), message, factory)
                     else -> throw UnknownTypeException()
                 }
                 return exception as CreateCredentialFailure
@@ -1589,63 +1589,63 @@ abstract class CertificateUtils {
                 val factory = GetDomExceptionFactory(DomErrorCode(26), null)
                 val exception: Exception = when (type) {
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(0), message, factory)
+                        AppUtils.createException(DomErrorCode(0), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(1), message, factory)
+                        AppUtils.createException(DomErrorCode(1), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(2), message, factory)
+                        AppUtils.createException(DomErrorCode(2), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(3), message, factory)
+                        AppUtils.createException(DomErrorCode(3), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(4), message, factory)
+                        AppUtils.createException(DomErrorCode(4), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(5), message, factory)
+                        AppUtils.createException(DomErrorCode(5), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(6), message, factory)
+                        AppUtils.createException(DomErrorCode(6), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(7), message, factory)
+                        AppUtils.createException(DomErrorCode(7), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(8), message, factory)
+                        AppUtils.createException(DomErrorCode(8), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(9), message, factory)
+                        AppUtils.createException(DomErrorCode(9), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(10), message, factory)
+                        AppUtils.createException(DomErrorCode(10), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(11), message, factory)
+                        AppUtils.createException(DomErrorCode(11), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(12), message, factory)
+                        AppUtils.createException(DomErrorCode(12), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(13), message, factory)
+                        AppUtils.createException(DomErrorCode(13), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(14), message, factory)
+                        AppUtils.createException(DomErrorCode(14), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(15), message, factory)
+                        AppUtils.createException(DomErrorCode(15), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(16), message, factory)
+                        AppUtils.createException(DomErrorCode(16), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(17), message, factory)
+                        AppUtils.createException(DomErrorCode(17), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(18), message, factory)
+                        AppUtils.createException(DomErrorCode(18), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(19), message, factory)
+                        AppUtils.createException(DomErrorCode(19), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(20), message, factory)
+                        AppUtils.createException(DomErrorCode(20), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(21), message, factory)
+                        AppUtils.createException(DomErrorCode(21), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(22), message, factory)
+                        AppUtils.createException(DomErrorCode(22), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(23), message, factory)
+                        AppUtils.createException(DomErrorCode(23), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(24), message, factory)
+                        AppUtils.createException(DomErrorCode(24), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(25), message, factory)
+                        AppUtils.createException(DomErrorCode(25), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(26), message, factory)
+                        AppUtils.createException(DomErrorCode(26), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(27), message, factory)
+                        AppUtils.createException(DomErrorCode(27), message, factory)
                     "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR" ->
-                        CommonFunctions.createDomException(DomErrorCode(28), message, factory)
+                        AppUtils.createException(DomErrorCode(28), message, factory)
                     else -> throw UnknownTypeException()
                 }
                 return exception as GetCredentialFailure

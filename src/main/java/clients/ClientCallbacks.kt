@@ -1,0 +1,6 @@
+package clients
+
+import api.ConnectionCallbacksListener
+import api.ConnectionFailedListener
+
+interface ClientCallbacks : ConnectionCallbacksListener, ConnectionFailedListener

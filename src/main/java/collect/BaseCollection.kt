@@ -1,0 +1,4 @@
+package collect
+
+/** A collection whose elements AppUtils.toStringCollection prints. */
+abstract class BaseCollection : java.util.AbstractCollection<Any?>()

@@ -1,0 +1,15 @@
+package dispatched
+
+import coroutines.Continuation
+import coroutines.CoroutineContext
+import dispatchers.Dispatcher
+
+/** Resumes the continuation through the dispatcher. */
+class InterceptedContinuation(@JvmField val dispatcher: Dispatcher, @JvmField val continuation: Continuation) : Continuation {
+    override val context: CoroutineContext
+        get() = continuation.context
+
+    override fun resumeWith(result: Result<Any?>) {
+        dispatcher.dispatch { continuation.resumeWith(result) }
+    }
+}

@@ -1,0 +1,4 @@
+package display
+
+/** Receives a window's metrics. */
+interface WindowMetricsListener

@@ -1,0 +1,5 @@
+package jvm
+
+import reflect.KClassRef
+
+class ClassReference(val jClass: Class<*>) : KClassRef

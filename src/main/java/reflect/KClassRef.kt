@@ -1,0 +1,4 @@
+package reflect
+
+/** A class reference. */
+interface KClassRef

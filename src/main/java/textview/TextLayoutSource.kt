@@ -1,0 +1,3 @@
+package textview
+
+typealias TextLayoutSource = android.widget.TextView

@@ -1,0 +1,32 @@
+package view
+
+import android.view.KeyEvent
+import android.view.View
+import java.util.WeakHashMap
+
+object ViewCompatHelper {
+    // Tag of the list of a view's unhandled-key listeners.
+    private const val LISTENERS_TAG = 2131296465
+
+    @JvmField
+    val viewRegistry = WeakHashMap<View, Boolean>()
+
+    // Offers the event to the listeners of the view and then of each ancestor, the last added
+    // first; true when one consumes it.
+    @JvmStatic
+    fun dispatchUnhandledKeyEvent(view: View, event: KeyEvent): Boolean {
+        var current: Any? = view
+        while (current is View) {
+            val listeners = current.getTag(LISTENERS_TAG) as ArrayList<*>?
+            if (listeners != null) {
+                for (i in listeners.indices.reversed()) {
+                    if ((listeners[i] as UnhandledKeyListener).superDispatchKeyEvent(event)) {
+                        return true
+                    }
+                }
+            }
+            current = current.parent
+        }
+        return false
+    }
+}

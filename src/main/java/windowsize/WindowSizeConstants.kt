@@ -1,0 +1,6 @@
+package windowsize
+
+object WindowSizeConstants {
+    @JvmField
+    val baseValue = 0
+}

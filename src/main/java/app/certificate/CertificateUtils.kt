@@ -862,12 +862,15 @@ abstract class CertificateUtils {
             val safeNumber = pattern.matcher(certificateNumber).replaceAll("_")
             val fileName = "DPS_Certificate_" + safeNumber + ".pdf"
             val file = File(context.cacheDir, fileName)
-            FileOutputStream(file).use { stream ->
-                document.writeTo(stream)
+            try {
+                FileOutputStream(file).use { stream ->
+                    document.writeTo(stream)
+                }
+            } finally {
+                // The document is closed only after its bytes are written, or when writing fails.
+                // Its pages cannot be used once it is closed.
+                document.close()
             }
-            // The document is closed only after its bytes are written. Its pages cannot be used
-            // once it is closed.
-            document.close()
             return file.absolutePath
         }
 

@@ -1307,8 +1307,11 @@ abstract class AppUtils :
             // The same id always maps to the same cache file, so regenerating overwrites the
             // earlier PDF.
             val file = File(context.cacheDir, filename)
-            file.outputStream().use { pdfDocument.writeTo(it) }
-            pdfDocument.close()
+            try {
+                file.outputStream().use { pdfDocument.writeTo(it) }
+            } finally {
+                pdfDocument.close()
+            }
 
             return file.absolutePath
         }
@@ -1634,8 +1637,11 @@ abstract class AppUtils :
             val safeIdStr = safeIdPattern.matcher(id).replaceAll("_")
             val filename = "Double_Scheme_Certificate_$safeIdStr.pdf"
             val file = File(context.cacheDir, filename)
-            file.outputStream().use { pdfDocument.writeTo(it) }
-            pdfDocument.close()
+            try {
+                file.outputStream().use { pdfDocument.writeTo(it) }
+            } finally {
+                pdfDocument.close()
+            }
 
             return file.absolutePath
         }

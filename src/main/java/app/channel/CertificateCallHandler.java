@@ -14,17 +14,15 @@ import java.util.Map;
 import app.certificate.CertificateUtils;
 import app.util.AppUtils;
 
-import w1.d_2;
-import w1.l_2;
-
-import x1.m_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Handles certificate method calls. The variant picks the backend: 0 uses the FDR builders, 1 the
  * DPS files in CertificateUtils, 2 the double scheme builders, and any other value the QR
  * handlers.
  */
-public final class CertificateCallHandler implements m_2 {
+public final class CertificateCallHandler implements MethodChannel.MethodCallHandler {
 	public final int variant;
 	public final MainActivity activity;
 
@@ -34,11 +32,11 @@ public final class CertificateCallHandler implements m_2 {
 	}
 
 	/**
-	 * Every path answers exactly once: result.d with a success map, result.a with an error code,
-	 * or result.b for an unknown or null method name.
+	 * Every path answers exactly once: result.success with a success map, result.error with an
+	 * error code, or result.notImplemented for an unknown or null method name.
 	 */
 	@Override
-	public final void g(d_2 call, l_2 result) {
+	public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
 		int variant = this.variant;
 		Map emptyMap = n_2.i;
 		boolean saved = false;
@@ -47,16 +45,16 @@ public final class CertificateCallHandler implements m_2 {
 			case 0: {
 				int i = MainActivity.M;
 				h_2.e(call, "call");
-				String method = (String) call.j;
+				String method = call.method;
 				if (method != null) {
 					// Dispatch matches the hash first. The equals check guards against hash
-					// collisions, and a mismatch breaks out to result.b().
+					// collisions, and a mismatch breaks out to result.notImplemented().
 					switch (method.hashCode()) {
 						case -2120070942:
 							if (!method.equals("generateCertificate"))
 								break;
 							try {
-								Object args = call.k;
+								Object args = call.arguments;
 								Map argsMap;
 								// A null or non-Map argument falls back to emptyMap, so the id
 								// lookup and the builder never get a null map.
@@ -82,7 +80,7 @@ public final class CertificateCallHandler implements m_2 {
 								}
 								// success is always true here, because a failed build ends up in
 								// the catch instead.
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", success),
 												new J1.b_2("filePath", certificatePdf),
@@ -90,14 +88,14 @@ public final class CertificateCallHandler implements m_2 {
 							} catch (Exception e) {
 								// The message may be null, so callers should rely on the error
 								// code string.
-								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
 						case -2115286984:
 							if (!method.equals("shareCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								// A missing path is passed on as an empty string rather than
 								// rejected, and the helper decides what an empty path means.
 								if (filePath == null) {
@@ -106,21 +104,21 @@ public final class CertificateCallHandler implements m_2 {
 								Context appContext = context.getApplicationContext();
 								h_2.d(appContext, "getApplicationContext(...)");
 								Boolean shareFdrCertificate = AppUtils.shareFdrCertificate(appContext, filePath);
-								result.d(p.c0(new J1.b_2("success", shareFdrCertificate)));
+								result.success(p.c0(new J1.b_2("success", shareFdrCertificate)));
 							} catch (Exception e) {
-								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
 						case 234945519:
 							if (!method.equals("downloadCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
 								// This default name already carries the .pdf suffix.
-								String fileName = (String) call.f("fileName");
+								String fileName = call.argument("fileName");
 								if (fileName == null) {
 									fileName = "FDR_Certificate.pdf";
 								}
@@ -130,30 +128,30 @@ public final class CertificateCallHandler implements m_2 {
 								// success comes from the returned path: "" gives false, and any
 								// non-empty path gives true. saved is never set to true.
 								boolean z = exportFdrCertificate.length() > 0 ? true : saved;
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", z),
 												new J1.b_2("savedPath", exportFdrCertificate)));
 							} catch (Exception e) {
-								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
 							return;
 					}
 				}
-				result.b();
+				result.notImplemented();
 				return;
 			}
 			case 1: {
 				int i = MainActivity.M;
 				h_2.e(call, "call");
-				String method = (String) call.j;
+				String method = call.method;
 				if (method != null) {
 					switch (method.hashCode()) {
 						case -2120070942:
 							if (!method.equals("generateCertificate"))
 								break;
 							try {
-								Object args = call.k;
+								Object args = call.arguments;
 								Map argsMap;
 								if (args instanceof Map) {
 									argsMap = (Map) args;
@@ -173,40 +171,40 @@ public final class CertificateCallHandler implements m_2 {
 								if (id == null || (certId = id.toString()) == null) {
 									certId = "DPS_Certificate";
 								}
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", success),
 												new J1.b_2("filePath", certificatePdf),
 												new J1.b_2("fileName", certId)));
 							} catch (Exception e) {
-								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
 						case -2115286984:
 							if (!method.equals("shareCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
 								Context appContext = context.getApplicationContext();
 								h_2.d(appContext, "getApplicationContext(...)");
 								Boolean shareFile = CertificateUtils.shareFile(appContext, filePath);
-								result.d(p.c0(new J1.b_2("success", shareFile)));
+								result.success(p.c0(new J1.b_2("success", shareFile)));
 							} catch (Exception e) {
-								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
 						case 234945519:
 							if (!method.equals("downloadCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
-								String fileName = (String) call.f("fileName");
+								String fileName = call.argument("fileName");
 								if (fileName == null) {
 									fileName = "DPS_Certificate.pdf";
 								}
@@ -216,30 +214,30 @@ public final class CertificateCallHandler implements m_2 {
 								// Boxed explicitly here, while the other variants autobox; the
 								// value sent is the same.
 								boolean z = savedPath.length() > 0 ? true : saved;
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", Boolean.valueOf(z)),
 												new J1.b_2("savedPath", savedPath)));
 							} catch (Exception e) {
-								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
 							return;
 					}
 				}
-				result.b();
+				result.notImplemented();
 				return;
 			}
 			case 2: {
 				int i = MainActivity.M;
 				h_2.e(call, "call");
-				String method = (String) call.j;
+				String method = call.method;
 				if (method != null) {
 					switch (method.hashCode()) {
 						case -2120070942:
 							if (!method.equals("generateCertificate"))
 								break;
 							try {
-								Object args = call.k;
+								Object args = call.arguments;
 								Map argsMap;
 								if (args instanceof Map) {
 									argsMap = (Map) args;
@@ -259,40 +257,40 @@ public final class CertificateCallHandler implements m_2 {
 								if (id == null || (certId = id.toString()) == null) {
 									certId = "Double_Scheme_Certificate";
 								}
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", success),
 												new J1.b_2("filePath", filePath),
 												new J1.b_2("fileName", certId)));
 							} catch (Exception e) {
-								result.a("PDF_GEN_ERROR", e.getMessage(), null);
+								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
 						case -2115286984:
 							if (!method.equals("shareCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
 								Context appContext = context.getApplicationContext();
 								h_2.d(appContext, "getApplicationContext(...)");
 								Boolean shareDoubleSchemeCertificate = AppUtils.shareDoubleSchemeCertificate(appContext, filePath);
-								result.d(p.c0(new J1.b_2("success", shareDoubleSchemeCertificate)));
+								result.success(p.c0(new J1.b_2("success", shareDoubleSchemeCertificate)));
 							} catch (Exception e) {
-								result.a("PDF_SHARE_ERROR", e.getMessage(), null);
+								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
 						case 234945519:
 							if (!method.equals("downloadCertificate"))
 								break;
 							try {
-								String filePath = (String) call.f("filePath");
+								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
-								String fileName = (String) call.f("fileName");
+								String fileName = call.argument("fileName");
 								if (fileName == null) {
 									fileName = "Double_Scheme_Certificate.pdf";
 								}
@@ -300,38 +298,38 @@ public final class CertificateCallHandler implements m_2 {
 								h_2.d(appContext, "getApplicationContext(...)");
 								String exportDoubleCertificate = AppUtils.exportDoubleCertificate(appContext, filePath, fileName);
 								boolean z = exportDoubleCertificate.length() > 0 ? true : saved;
-								result.d(
+								result.success(
 										p.d0(
 												new J1.b_2("success", z),
 												new J1.b_2("savedPath", exportDoubleCertificate)));
 							} catch (Exception e) {
-								result.a("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
+								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
 							return;
 					}
 				}
-				result.b();
+				result.notImplemented();
 				return;
 			}
 			// The QR calls read no arguments. Any other method name, including null, reaches
-			// result.b().
+			// result.notImplemented().
 			default: {
 				int i = MainActivity.M;
 				h_2.e(call, "call");
-				String method = (String) call.j;
+				String method = call.method;
 				if (h_2.a(method, "downloadQr")) {
 					try {
 						Context appContext = context.getApplicationContext();
 						h_2.d(appContext, "getApplicationContext(...)");
 						String savedPath = CertificateUtils.saveQrBitmapToDownloads(appContext);
 						boolean z = savedPath.length() > 0 ? true : saved;
-						result.d(
+						result.success(
 								p.d0(
 										new J1.b_2("success", z),
 										new J1.b_2("savedPath", savedPath)));
 						return;
 					} catch (Exception e) {
-						result.a("QR_DOWNLOAD_ERROR", e.getMessage(), null);
+						result.error("QR_DOWNLOAD_ERROR", e.getMessage(), null);
 						return;
 					}
 				}
@@ -340,14 +338,14 @@ public final class CertificateCallHandler implements m_2 {
 						Context appContext = context.getApplicationContext();
 						h_2.d(appContext, "getApplicationContext(...)");
 						Boolean shareQrBitmap = CertificateUtils.shareQrBitmap(appContext);
-						result.d(p.c0(new J1.b_2("success", shareQrBitmap)));
+						result.success(p.c0(new J1.b_2("success", shareQrBitmap)));
 						return;
 					} catch (Exception e) {
-						result.a("QR_SHARE_ERROR", e.getMessage(), null);
+						result.error("QR_SHARE_ERROR", e.getMessage(), null);
 						return;
 					}
 				}
-				result.b();
+				result.notImplemented();
 				return;
 			}
 		}

@@ -5,31 +5,30 @@ package io.flutter.embedding.engine;
 import java.util.HashMap;
 import java.util.Map;
 
-import w1.d_2;
-import w1.l_2;
-import x1.m_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 public class FlutterEngine {
-	private final Map<String, m_2> handlers = new HashMap<>();
+	private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-	public void setMethodCallHandler(String channel, m_2 handler) {
+	public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
 		handlers.put(channel, handler);
 	}
 
 	/** Delivers a call to the handler registered under channel and returns what it answered. */
 	public Reply send(String channel, String method, Object arguments) {
 		Reply reply = new Reply();
-		m_2 handler = handlers.get(channel);
+		MethodChannel.MethodCallHandler handler = handlers.get(channel);
 		if (handler == null) {
-			reply.b();
+			reply.notImplemented();
 		} else {
-			handler.g(new d_2(method, arguments), reply);
+			handler.onMethodCall(new MethodCall(method, arguments), reply);
 		}
 		return reply;
 	}
 
 	/** The answer to one call: a success value, an error, or not implemented. */
-	public static final class Reply implements l_2 {
+	public static final class Reply implements MethodChannel.Result {
 		public Object result;
 		public String errorCode;
 		public String errorMessage;
@@ -37,19 +36,19 @@ public class FlutterEngine {
 		public boolean notImplemented;
 
 		@Override
-		public void d(Object result) {
+		public void success(Object result) {
 			this.result = result;
 		}
 
 		@Override
-		public void a(String errorCode, String errorMessage, Object errorDetails) {
+		public void error(String errorCode, String errorMessage, Object errorDetails) {
 			this.errorCode = errorCode;
 			this.errorMessage = errorMessage;
 			this.errorDetails = errorDetails;
 		}
 
 		@Override
-		public void b() {
+		public void notImplemented() {
 			notImplemented = true;
 		}
 	}

@@ -4,8 +4,6 @@ package io.flutter.plugin.common;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import x1.m_2;
-
 public class MethodChannel {
 	private final FlutterEngine engine;
 	private final String name;
@@ -15,7 +13,21 @@ public class MethodChannel {
 		this.name = name;
 	}
 
-	public void setMethodCallHandler(m_2 handler) {
+	public void setMethodCallHandler(MethodCallHandler handler) {
 		engine.setMethodCallHandler(name, handler);
+	}
+
+	/** Handles the calls on a channel. */
+	public interface MethodCallHandler {
+		void onMethodCall(MethodCall call, Result result);
+	}
+
+	/** The answer to a call. */
+	public interface Result {
+		void success(Object result);
+
+		void error(String errorCode, String errorMessage, Object errorDetails);
+
+		void notImplemented();
 	}
 }

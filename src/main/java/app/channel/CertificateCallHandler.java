@@ -1,10 +1,5 @@
 package app.channel;
 
-import K1.n_2;
-import K1.p;
-
-import V1.h_2;
-
 import android.content.Context;
 
 import com.bdaid.faithloanapp.MainActivity;
@@ -13,6 +8,10 @@ import java.util.Map;
 
 import app.certificate.CertificateUtils;
 import app.util.AppUtils;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -38,13 +37,13 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 	@Override
 	public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
 		int variant = this.variant;
-		Map emptyMap = n_2.i;
+		Map emptyMap = MapsKt.emptyMap();
 		boolean saved = false;
 		Context context = this.activity;
 		switch (variant) {
 			case 0: {
 				int i = MainActivity.M;
-				h_2.e(call, "call");
+				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
 					// Dispatch matches the hash first. The equals check guards against hash
@@ -68,7 +67,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								}
 
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String certificatePdf = AppUtils.buildFdrCertificatePdf(appContext, argsMap);
 								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
@@ -81,10 +80,10 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								// success is always true here, because a failed build ends up in
 								// the catch instead.
 								result.success(
-										p.d0(
-												new J1.b_2("success", success),
-												new J1.b_2("filePath", certificatePdf),
-												new J1.b_2("fileName", certId)));
+										MapsKt.mapOf(
+												new Pair<>("success", success),
+												new Pair<>("filePath", certificatePdf),
+												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
 								// The message may be null, so callers should rely on the error
 								// code string.
@@ -102,9 +101,9 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									filePath = "";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareFdrCertificate = AppUtils.shareFdrCertificate(appContext, filePath);
-								result.success(p.c0(new J1.b_2("success", shareFdrCertificate)));
+								result.success(MapsKt.mapOf(new Pair<>("success", shareFdrCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
@@ -123,15 +122,15 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									fileName = "FDR_Certificate.pdf";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String exportFdrCertificate = AppUtils.exportFdrCertificate(appContext, filePath, fileName);
 								// success comes from the returned path: "" gives false, and any
 								// non-empty path gives true. saved is never set to true.
 								boolean z = exportFdrCertificate.length() > 0 ? true : saved;
 								result.success(
-										p.d0(
-												new J1.b_2("success", z),
-												new J1.b_2("savedPath", exportFdrCertificate)));
+										MapsKt.mapOf(
+												new Pair<>("success", z),
+												new Pair<>("savedPath", exportFdrCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
@@ -143,7 +142,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 			}
 			case 1: {
 				int i = MainActivity.M;
-				h_2.e(call, "call");
+				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
 					switch (method.hashCode()) {
@@ -163,7 +162,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								}
 
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String certificatePdf = CertificateUtils.generateCertificatePdf(appContext, argsMap);
 								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
@@ -172,10 +171,10 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									certId = "DPS_Certificate";
 								}
 								result.success(
-										p.d0(
-												new J1.b_2("success", success),
-												new J1.b_2("filePath", certificatePdf),
-												new J1.b_2("fileName", certId)));
+										MapsKt.mapOf(
+												new Pair<>("success", success),
+												new Pair<>("filePath", certificatePdf),
+												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
 								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
@@ -189,9 +188,9 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									filePath = "";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareFile = CertificateUtils.shareFile(appContext, filePath);
-								result.success(p.c0(new J1.b_2("success", shareFile)));
+								result.success(MapsKt.mapOf(new Pair<>("success", shareFile)));
 							} catch (Exception e) {
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
@@ -209,15 +208,15 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									fileName = "DPS_Certificate.pdf";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String savedPath = CertificateUtils.savePdfToDownloads(appContext, filePath, fileName);
 								// Boxed explicitly here, while the other variants autobox; the
 								// value sent is the same.
 								boolean z = savedPath.length() > 0 ? true : saved;
 								result.success(
-										p.d0(
-												new J1.b_2("success", Boolean.valueOf(z)),
-												new J1.b_2("savedPath", savedPath)));
+										MapsKt.mapOf(
+												new Pair<>("success", Boolean.valueOf(z)),
+												new Pair<>("savedPath", savedPath)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
@@ -229,7 +228,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 			}
 			case 2: {
 				int i = MainActivity.M;
-				h_2.e(call, "call");
+				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
 					switch (method.hashCode()) {
@@ -249,7 +248,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								}
 
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String filePath = AppUtils.buildDoubleCertificatePdf(appContext, argsMap);
 								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
@@ -258,10 +257,10 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									certId = "Double_Scheme_Certificate";
 								}
 								result.success(
-										p.d0(
-												new J1.b_2("success", success),
-												new J1.b_2("filePath", filePath),
-												new J1.b_2("fileName", certId)));
+										MapsKt.mapOf(
+												new Pair<>("success", success),
+												new Pair<>("filePath", filePath),
+												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
 								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
@@ -275,9 +274,9 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									filePath = "";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareDoubleSchemeCertificate = AppUtils.shareDoubleSchemeCertificate(appContext, filePath);
-								result.success(p.c0(new J1.b_2("success", shareDoubleSchemeCertificate)));
+								result.success(MapsKt.mapOf(new Pair<>("success", shareDoubleSchemeCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
@@ -295,13 +294,13 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 									fileName = "Double_Scheme_Certificate.pdf";
 								}
 								Context appContext = context.getApplicationContext();
-								h_2.d(appContext, "getApplicationContext(...)");
+								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String exportDoubleCertificate = AppUtils.exportDoubleCertificate(appContext, filePath, fileName);
 								boolean z = exportDoubleCertificate.length() > 0 ? true : saved;
 								result.success(
-										p.d0(
-												new J1.b_2("success", z),
-												new J1.b_2("savedPath", exportDoubleCertificate)));
+										MapsKt.mapOf(
+												new Pair<>("success", z),
+												new Pair<>("savedPath", exportDoubleCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
 							}
@@ -315,30 +314,30 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 			// result.notImplemented().
 			default: {
 				int i = MainActivity.M;
-				h_2.e(call, "call");
+				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
-				if (h_2.a(method, "downloadQr")) {
+				if (Intrinsics.areEqual(method, "downloadQr")) {
 					try {
 						Context appContext = context.getApplicationContext();
-						h_2.d(appContext, "getApplicationContext(...)");
+						Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 						String savedPath = CertificateUtils.saveQrBitmapToDownloads(appContext);
 						boolean z = savedPath.length() > 0 ? true : saved;
 						result.success(
-								p.d0(
-										new J1.b_2("success", z),
-										new J1.b_2("savedPath", savedPath)));
+								MapsKt.mapOf(
+										new Pair<>("success", z),
+										new Pair<>("savedPath", savedPath)));
 						return;
 					} catch (Exception e) {
 						result.error("QR_DOWNLOAD_ERROR", e.getMessage(), null);
 						return;
 					}
 				}
-				if (h_2.a(method, "shareQr")) {
+				if (Intrinsics.areEqual(method, "shareQr")) {
 					try {
 						Context appContext = context.getApplicationContext();
-						h_2.d(appContext, "getApplicationContext(...)");
+						Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 						Boolean shareQrBitmap = CertificateUtils.shareQrBitmap(appContext);
-						result.success(p.c0(new J1.b_2("success", shareQrBitmap)));
+						result.success(MapsKt.mapOf(new Pair<>("success", shareQrBitmap)));
 						return;
 					} catch (Exception e) {
 						result.error("QR_SHARE_ERROR", e.getMessage(), null);

@@ -1,9 +1,8 @@
 package app.channel;
 
-import N0.A_2;
-
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Insets;
 import android.media.ImageReader;
 import android.view.Surface;
@@ -68,7 +67,7 @@ public abstract class SurfaceInsetsUtils {
 	 * Returns false when the service can't be bound. Connection callbacks run on the given
 	 * executor.
 	 */
-	public static boolean bindConnectionService(Context context, Intent intent, Executor executor, A_2 connection) {
+	public static boolean bindConnectionService(Context context, Intent intent, Executor executor, ServiceConnection connection) {
 		return context.bindService(intent, 4225, executor, connection);
 	}
 

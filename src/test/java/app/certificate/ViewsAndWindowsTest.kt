@@ -3,6 +3,7 @@ package app.certificate
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.Insets
 import android.graphics.Point
 import android.hardware.display.DisplayManagerGlobal
@@ -28,7 +29,6 @@ import com.bdaid.faithloanapp.MainActivity
 import core.RoundedCornerInfo
 import io.flutter.embedding.engine.FlutterJNI
 import metrics.DisplayMetricsUpdater
-import N0.A_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -223,7 +223,7 @@ class ViewsAndWindowsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, "Connector"), binder)
         var connected: IBinder? = null
         val ran = ArrayList<Runnable>()
-        val connection = object : A_2() {
+        val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 connected = service
             }

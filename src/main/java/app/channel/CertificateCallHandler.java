@@ -36,40 +36,23 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 	 */
 	@Override
 	public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-		int variant = this.variant;
-		Map emptyMap = MapsKt.emptyMap();
-		boolean saved = false;
-		Context context = this.activity;
 		switch (variant) {
 			case 0: {
-				int i = MainActivity.M;
 				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
-					// Dispatch matches the hash first. The equals check guards against hash
-					// collisions, and a mismatch breaks out to result.notImplemented().
-					switch (method.hashCode()) {
-						case -2120070942:
-							if (!method.equals("generateCertificate"))
-								break;
+					// A method name that no case matches goes on to result.notImplemented().
+					switch (method) {
+						case "generateCertificate":
 							try {
 								Object args = call.arguments;
-								Map argsMap;
-								// A null or non-Map argument falls back to emptyMap, so the id
-								// lookup and the builder never get a null map.
-								if (args instanceof Map) {
-									argsMap = (Map) args;
-								} else {
-									argsMap = null;
-								}
-								if (argsMap == null) {
-									argsMap = emptyMap;
-								}
+								// A null or non-Map argument falls back to an empty map, so the
+								// id lookup and the builder never get a null map.
+								Map argsMap = args instanceof Map ? (Map) args : MapsKt.emptyMap();
 
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String certificatePdf = AppUtils.buildFdrCertificatePdf(appContext, argsMap);
-								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
 								String certId;
 								// Without an "id" the name falls back to a bare label with no .pdf
@@ -81,7 +64,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								// the catch instead.
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", success),
+												new Pair<>("success", true),
 												new Pair<>("filePath", certificatePdf),
 												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
@@ -90,9 +73,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
-						case -2115286984:
-							if (!method.equals("shareCertificate"))
-								break;
+						case "shareCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								// A missing path is passed on as an empty string rather than
@@ -100,7 +81,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								if (filePath == null) {
 									filePath = "";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareFdrCertificate = AppUtils.shareFdrCertificate(appContext, filePath);
 								result.success(MapsKt.mapOf(new Pair<>("success", shareFdrCertificate)));
@@ -108,9 +89,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
-						case 234945519:
-							if (!method.equals("downloadCertificate"))
-								break;
+						case "downloadCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								if (filePath == null) {
@@ -121,15 +100,14 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								if (fileName == null) {
 									fileName = "FDR_Certificate.pdf";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String exportFdrCertificate = AppUtils.exportFdrCertificate(appContext, filePath, fileName);
 								// success comes from the returned path: "" gives false, and any
-								// non-empty path gives true. saved is never set to true.
-								boolean z = exportFdrCertificate.length() > 0 ? true : saved;
+								// non-empty path gives true.
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", z),
+												new Pair<>("success", exportFdrCertificate.length() > 0),
 												new Pair<>("savedPath", exportFdrCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
@@ -141,30 +119,18 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 				return;
 			}
 			case 1: {
-				int i = MainActivity.M;
 				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
-					switch (method.hashCode()) {
-						case -2120070942:
-							if (!method.equals("generateCertificate"))
-								break;
+					switch (method) {
+						case "generateCertificate":
 							try {
 								Object args = call.arguments;
-								Map argsMap;
-								if (args instanceof Map) {
-									argsMap = (Map) args;
-								} else {
-									argsMap = null;
-								}
-								if (argsMap == null) {
-									argsMap = emptyMap;
-								}
+								Map argsMap = args instanceof Map ? (Map) args : MapsKt.emptyMap();
 
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String certificatePdf = CertificateUtils.generateCertificatePdf(appContext, argsMap);
-								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
 								String certId;
 								if (id == null || (certId = id.toString()) == null) {
@@ -172,22 +138,20 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								}
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", success),
+												new Pair<>("success", true),
 												new Pair<>("filePath", certificatePdf),
 												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
 								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
-						case -2115286984:
-							if (!method.equals("shareCertificate"))
-								break;
+						case "shareCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareFile = CertificateUtils.shareFile(appContext, filePath);
 								result.success(MapsKt.mapOf(new Pair<>("success", shareFile)));
@@ -195,9 +159,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
-						case 234945519:
-							if (!method.equals("downloadCertificate"))
-								break;
+						case "downloadCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								if (filePath == null) {
@@ -207,15 +169,12 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								if (fileName == null) {
 									fileName = "DPS_Certificate.pdf";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String savedPath = CertificateUtils.savePdfToDownloads(appContext, filePath, fileName);
-								// Boxed explicitly here, while the other variants autobox; the
-								// value sent is the same.
-								boolean z = savedPath.length() > 0 ? true : saved;
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", Boolean.valueOf(z)),
+												new Pair<>("success", savedPath.length() > 0),
 												new Pair<>("savedPath", savedPath)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
@@ -227,30 +186,18 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 				return;
 			}
 			case 2: {
-				int i = MainActivity.M;
 				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (method != null) {
-					switch (method.hashCode()) {
-						case -2120070942:
-							if (!method.equals("generateCertificate"))
-								break;
+					switch (method) {
+						case "generateCertificate":
 							try {
 								Object args = call.arguments;
-								Map argsMap;
-								if (args instanceof Map) {
-									argsMap = (Map) args;
-								} else {
-									argsMap = null;
-								}
-								if (argsMap == null) {
-									argsMap = emptyMap;
-								}
+								Map argsMap = args instanceof Map ? (Map) args : MapsKt.emptyMap();
 
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String filePath = AppUtils.buildDoubleCertificatePdf(appContext, argsMap);
-								Boolean success = Boolean.TRUE;
 								Object id = argsMap.get("id");
 								String certId;
 								if (id == null || (certId = id.toString()) == null) {
@@ -258,22 +205,20 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								}
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", success),
+												new Pair<>("success", true),
 												new Pair<>("filePath", filePath),
 												new Pair<>("fileName", certId)));
 							} catch (Exception e) {
 								result.error("PDF_GEN_ERROR", e.getMessage(), null);
 							}
 							return;
-						case -2115286984:
-							if (!method.equals("shareCertificate"))
-								break;
+						case "shareCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								if (filePath == null) {
 									filePath = "";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								Boolean shareDoubleSchemeCertificate = AppUtils.shareDoubleSchemeCertificate(appContext, filePath);
 								result.success(MapsKt.mapOf(new Pair<>("success", shareDoubleSchemeCertificate)));
@@ -281,9 +226,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								result.error("PDF_SHARE_ERROR", e.getMessage(), null);
 							}
 							return;
-						case 234945519:
-							if (!method.equals("downloadCertificate"))
-								break;
+						case "downloadCertificate":
 							try {
 								String filePath = call.argument("filePath");
 								if (filePath == null) {
@@ -293,13 +236,12 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 								if (fileName == null) {
 									fileName = "Double_Scheme_Certificate.pdf";
 								}
-								Context appContext = context.getApplicationContext();
+								Context appContext = activity.getApplicationContext();
 								Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 								String exportDoubleCertificate = AppUtils.exportDoubleCertificate(appContext, filePath, fileName);
-								boolean z = exportDoubleCertificate.length() > 0 ? true : saved;
 								result.success(
 										MapsKt.mapOf(
-												new Pair<>("success", z),
+												new Pair<>("success", exportDoubleCertificate.length() > 0),
 												new Pair<>("savedPath", exportDoubleCertificate)));
 							} catch (Exception e) {
 								result.error("PDF_DOWNLOAD_ERROR", e.getMessage(), null);
@@ -313,18 +255,16 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 			// The QR calls read no arguments. Any other method name, including null, reaches
 			// result.notImplemented().
 			default: {
-				int i = MainActivity.M;
 				Intrinsics.checkNotNullParameter(call, "call");
 				String method = call.method;
 				if (Intrinsics.areEqual(method, "downloadQr")) {
 					try {
-						Context appContext = context.getApplicationContext();
+						Context appContext = activity.getApplicationContext();
 						Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 						String savedPath = CertificateUtils.saveQrBitmapToDownloads(appContext);
-						boolean z = savedPath.length() > 0 ? true : saved;
 						result.success(
 								MapsKt.mapOf(
-										new Pair<>("success", z),
+										new Pair<>("success", savedPath.length() > 0),
 										new Pair<>("savedPath", savedPath)));
 						return;
 					} catch (Exception e) {
@@ -334,7 +274,7 @@ public final class CertificateCallHandler implements MethodChannel.MethodCallHan
 				}
 				if (Intrinsics.areEqual(method, "shareQr")) {
 					try {
-						Context appContext = context.getApplicationContext();
+						Context appContext = activity.getApplicationContext();
 						Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 						Boolean shareQrBitmap = CertificateUtils.shareQrBitmap(appContext);
 						result.success(MapsKt.mapOf(new Pair<>("success", shareQrBitmap)));

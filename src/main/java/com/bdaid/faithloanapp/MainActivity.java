@@ -11,8 +11,6 @@ import io.flutter.plugin.common.MethodChannel;
  * its index: 0 FDR, 1 DPS, 2 double scheme, 3 QR.
  */
 public class MainActivity extends FlutterActivity {
-	public static int M;
-
 	private static final String[] CHANNELS = {
 			"com.bdaid.faithloanapp/fdr_certificate",
 			"com.bdaid.faithloanapp/dps_certificate",

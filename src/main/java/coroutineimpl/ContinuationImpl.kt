@@ -1,10 +1,10 @@
 package coroutineimpl
 
-import coroutines.Continuation
-import coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 
 /** A BaseContinuation with its own context, which caches its intercepted form. */
-open class ContinuationImpl(completion: Continuation?, override val context: CoroutineContext) :
+open class ContinuationImpl(completion: Continuation<Any?>?, override val context: CoroutineContext) :
     BaseContinuation(completion) {
-    var intercepted: Continuation? = null
+    var intercepted: Continuation<Any?>? = null
 }

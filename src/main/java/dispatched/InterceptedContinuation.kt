@@ -1,11 +1,11 @@
 package dispatched
 
-import coroutines.Continuation
-import coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import dispatchers.Dispatcher
 
 /** Resumes the continuation through the dispatcher. */
-class InterceptedContinuation(@JvmField val dispatcher: Dispatcher, @JvmField val continuation: Continuation) : Continuation {
+class InterceptedContinuation(@JvmField val dispatcher: Dispatcher, @JvmField val continuation: Continuation<Any?>) : Continuation<Any?> {
     override val context: CoroutineContext
         get() = continuation.context
 

@@ -1,9 +1,9 @@
 package dispatchers
 
-import coroutines.Continuation
 import dispatched.InterceptedContinuation
 import java.util.concurrent.Executor
 import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 
 /** Resumes the continuations that it intercepts on its executor, such as a thread's. */
@@ -15,6 +15,6 @@ class Dispatcher(private val executor: Executor) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> interceptContinuation(continuation: kotlin.coroutines.Continuation<T>): kotlin.coroutines.Continuation<T> =
-        InterceptedContinuation(this, continuation as Continuation) as kotlin.coroutines.Continuation<T>
+    override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> =
+        InterceptedContinuation(this, continuation as Continuation<Any?>) as Continuation<T>
 }

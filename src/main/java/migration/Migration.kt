@@ -1,6 +1,6 @@
 package migration
 
-import coroutines.Continuation
+import kotlin.coroutines.Continuation
 
 /** One migration of a store's data. */
 interface DataMigration<T> {
@@ -22,7 +22,7 @@ interface DataUpdater {
 class MigrationBlock(
     private val migrations: List<*>,
     private val cleanUps: MutableList<suspend () -> Unit>,
-    @Suppress("UNUSED_PARAMETER") continuation: Continuation?
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<Any?>?
 ) : suspend (Any?) -> Any? {
     override suspend fun invoke(data: Any?): Any? {
         var current = data

@@ -45,10 +45,6 @@ import checks.Preconditions
 import collections.CollectionCapacity
 import app.util.AppUtils
 import continuations.ContinuationCallback
-import coroutines.CoroutineContext
-import coroutines.CoroutineElement
-import coroutines.CoroutineKey
-import coroutines.EmptyCoroutineContext
 import credentials.CreateCredentialFailure
 import credentials.CreateCredentialUnknownException
 import credentials.GetCredentialFailure
@@ -72,7 +68,6 @@ import safeparcel.SafeParcelable
 import streams.ByteReader
 import streams.ByteWriter
 import text.TextLayoutParams
-import textview.TextLayoutSource
 import view.KeyEventTagHolder
 import view.TextViewApi28Helper
 import view.UnhandledKeyListener
@@ -108,6 +103,8 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 abstract class CertificateUtils {
 
@@ -875,7 +872,7 @@ abstract class CertificateUtils {
         }
 
         @JvmStatic
-        fun getElement(element: CoroutineElement, key: CoroutineKey): CoroutineElement? {
+        fun getElement(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
             if (element.key == key) {
                 return element
             }
@@ -978,7 +975,7 @@ abstract class CertificateUtils {
         }
 
         @JvmStatic
-        fun getTextMetricsParams(textView: TextLayoutSource): TextLayoutParams {
+        fun getTextMetricsParams(textView: TextView): TextLayoutParams {
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 28) {
                 return TextLayoutParams(TextViewApi28Helper.getTextMetricsParams(textView))
@@ -1047,8 +1044,8 @@ abstract class CertificateUtils {
         }
 
         @JvmStatic
-        fun minusKey(element: CoroutineElement, key: CoroutineKey): CoroutineContext {
-            return if (element.key == key) EmptyCoroutineContext.INSTANCE else element
+        fun minusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
+            return if (element.key == key) EmptyCoroutineContext else element
         }
 
         @JvmStatic

@@ -34,6 +34,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONException
 import org.json.JSONObject
 import api.ApiClient
@@ -48,10 +51,6 @@ import core.RoundedCornerInfo
 import core.VersionInfo
 import coroutineimpl.BaseContinuation
 import coroutineimpl.ContinuationImpl
-import coroutines.Continuation
-import coroutines.ContinuationInterceptor
-import coroutines.EmptyCoroutineContext
-import coroutines.InterceptorKey
 import credentials.ChallengeRegistry
 import dispatched.InterceptedContinuation
 import dispatchers.Dispatcher
@@ -166,15 +165,15 @@ abstract class AppUtils :
 
         // Returns the cached intercepted continuation, creating and caching it on first use.
         @JvmStatic
-        fun intercepted(continuation: Continuation): Continuation {
+        fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> {
             val impl = continuation as? ContinuationImpl
             if (impl != null) {
                 val cached = impl.intercepted
                 if (cached == null) {
-                    // The interceptor found under InterceptorKey must be a Dispatcher, or the cast
-                    // below throws ClassCastException.
-                    val interceptor = impl.context.get(InterceptorKey.INSTANCE) as ContinuationInterceptor?
-                    val result: Continuation = if (interceptor != null) {
+                    // The interceptor found under ContinuationInterceptor's key must be a
+                    // Dispatcher, or the cast below throws ClassCastException.
+                    val interceptor = impl.context.get(ContinuationInterceptor)
+                    val result: Continuation<Any?> = if (interceptor != null) {
                         InterceptedContinuation(interceptor as Dispatcher, impl)
                     } else {
                         impl
@@ -233,16 +232,16 @@ abstract class AppUtils :
         fun startCoroutine(
             block: Function2<Any?, Any?, Any?>,
             receiver: Any?,
-            completion: Continuation
+            completion: Continuation<Any?>
         ): Any? {
             // The completion's context decides the wrapper. Only the exact EmptyCoroutineContext
             // instance gets RestrictedCompletion; any other context is carried into
             // CompletionWrapper.
             val context = completion.context
             val wrapper: BaseContinuation
-            if (context === EmptyCoroutineContext.INSTANCE) {
+            if (context === EmptyCoroutineContext) {
                 wrapper = RestrictedCompletion(completion)
-                if (completion.context !== EmptyCoroutineContext.INSTANCE) {
+                if (completion.context !== EmptyCoroutineContext) {
                     throw IllegalArgumentException(
                         "Coroutines with restricted suspension must have EmptyCoroutineContext"
                     )

@@ -1,8 +1,8 @@
 package app.util
 
 import coroutineimpl.ContinuationImpl
-import coroutines.Continuation
-import coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 
 /** Completes a coroutine that runs in the completion's own context. */
-class CompletionWrapper(completion: Continuation, context: CoroutineContext) : ContinuationImpl(completion, context)
+class CompletionWrapper(completion: Continuation<Any?>, context: CoroutineContext) : ContinuationImpl(completion, context)

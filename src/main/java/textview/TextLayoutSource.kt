@@ -1,3 +1,0 @@
-package textview
-
-typealias TextLayoutSource = android.widget.TextView

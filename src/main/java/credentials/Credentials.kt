@@ -11,8 +11,3 @@ class CreateCredentialUnknownException(type: String, message: String?) : CreateC
 
 /** A get failure of a type that has no mapping. */
 class GetCredentialUnknownException(type: String, message: String?) : GetCredentialFailure(type, message)
-
-object ChallengeRegistry {
-    @JvmField
-    val registry = Any()
-}

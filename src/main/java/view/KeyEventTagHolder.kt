@@ -4,19 +4,11 @@ import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
 import java.lang.ref.WeakReference
-import java.util.WeakHashMap
 
 /** Key dispatch state kept in a view's tag. */
 class KeyEventTagHolder {
-    var trackedViews: WeakHashMap<View, Boolean>? = null
-
     // The view that captured each key code's down event.
     var capturedKeys: SparseArray<WeakReference<View>>? = null
 
     var lastEvent: WeakReference<KeyEvent>? = null
-
-    companion object {
-        @JvmField
-        val activeListeners = ArrayList<View>()
-    }
 }

@@ -2,14 +2,10 @@ package view
 
 import android.view.KeyEvent
 import android.view.View
-import java.util.WeakHashMap
 
 object ViewCompatHelper {
     // Tag of the list of a view's unhandled-key listeners.
     private const val LISTENERS_TAG = 2131296465
-
-    @JvmField
-    val viewRegistry = WeakHashMap<View, Boolean>()
 
     // Offers the event to the listeners of the view and then of each ancestor, the last added
     // first; true when one consumes it.

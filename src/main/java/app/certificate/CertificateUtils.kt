@@ -81,7 +81,6 @@ import view.WindowInsetsBuilderApi36
 import view.WindowInsetsBuilderBase
 import view.WindowInsetsHolder
 import widget.ActionModeCallbackWrapper
-import windowsize.WindowSizeConstants
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -232,16 +231,11 @@ abstract class CertificateUtils {
         // alive.
         @JvmStatic
         fun dispatchBeforeCallback(view: View, event: KeyEvent): Boolean {
-            val viewRegistry = ViewCompatHelper.viewRegistry
             if (Build.VERSION.SDK_INT < 28) {
-                val activeListeners = KeyEventTagHolder.activeListeners
                 var tagHolder = view.getTag(2131296464) as KeyEventTagHolder?
                 var reference: Reference<*>? = null
                 if (tagHolder == null) {
                     tagHolder = KeyEventTagHolder()
-                    tagHolder.trackedViews = null
-                    tagHolder.capturedKeys = null
-                    tagHolder.lastEvent = null
                     view.setTag(2131296464, tagHolder)
                 }
                 val lastEvent = tagHolder.lastEvent
@@ -297,7 +291,6 @@ abstract class CertificateUtils {
                 if (Build.VERSION.SDK_INT >= 28) {
                     return component.superDispatchKeyEvent(event)
                 }
-                val state: KeyEvent.DispatcherState? = null
                 // Stays true when the window or an unhandled-key listener consumed the event. Only
                 // the final event.dispatch can turn it false.
                 var result = true
@@ -344,7 +337,7 @@ abstract class CertificateUtils {
                     if (!window.superDispatchKeyEvent(event)) {
                         val decorView = window.decorView
                         if (!ViewCompatHelper.dispatchUnhandledKeyEvent(decorView, event)) {
-                            result = event.dispatch(callback, decorView?.keyDispatcherState ?: state, callback)
+                            result = event.dispatch(callback, decorView?.keyDispatcherState, callback)
                         }
                     }
                     return result
@@ -379,7 +372,7 @@ abstract class CertificateUtils {
                         if (!window.superDispatchKeyEvent(event)) {
                             val decorView = window.decorView
                             if (!ViewCompatHelper.dispatchUnhandledKeyEvent(decorView, event)) {
-                                result = event.dispatch(callback, decorView?.keyDispatcherState ?: state, callback)
+                                result = event.dispatch(callback, decorView?.keyDispatcherState, callback)
                             }
                         }
                     }
@@ -1081,7 +1074,6 @@ abstract class CertificateUtils {
             // Does nothing when no Activity is found in the context wrapper chain.
             val activity = findActivity(context)
             if (activity != null) {
-                val baseValue = WindowSizeConstants.baseValue
                 val sdk = Build.VERSION.SDK_INT
                 val bounds: Rect
                 // From API 30 the bounds are the largest window the activity can take. Before that

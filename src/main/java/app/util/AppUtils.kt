@@ -51,7 +51,6 @@ import core.RoundedCornerInfo
 import core.VersionInfo
 import coroutineimpl.BaseContinuation
 import coroutineimpl.ContinuationImpl
-import credentials.ChallengeRegistry
 import dispatched.InterceptedContinuation
 import dispatchers.Dispatcher
 import domerrors.DomErrorCode
@@ -134,7 +133,6 @@ abstract class AppUtils :
             if (isWatchDevice == null) {
                 isWatchDevice = pm.hasSystemFeature("android.hardware.type.watch")
             }
-            isWatchDevice!!
             // The feature lookup happens once; later calls reuse the cached value until the field
             // is reset to null.
             if (isCnGoogleDevice == null) {
@@ -1716,7 +1714,6 @@ abstract class AppUtils :
         @JvmStatic
         @Throws(JSONException::class)
         fun getChallenge(request: JSONObject): ByteArray {
-            val registry = ChallengeRegistry.registry
             val challengeB64 = request.optString("challenge", "")
             if (challengeB64.length == 0) {
                 throw JSONException("Challenge not found in request or is unexpectedly empty")

@@ -1,6 +1,0 @@
-package windowsize
-
-object WindowSizeConstants {
-    @JvmField
-    val baseValue = 0
-}

@@ -5,7 +5,7 @@ import android.view.View
 
 object ViewCompatHelper {
     // Tag of the list of a view's unhandled-key listeners.
-    private const val LISTENERS_TAG = 2131296465
+    const val LISTENERS_TAG = 2131296465
 
     // Offers the event to the listeners of the view and then of each ancestor, the last added
     // first; true when one consumes it.

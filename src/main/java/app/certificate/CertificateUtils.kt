@@ -27,6 +27,7 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
+import android.text.InputType
 import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.util.Base64
@@ -245,9 +246,9 @@ abstract class CertificateUtils {
                         tagHolder.capturedKeys = SparseArray()
                     }
                     val capturedKeys = tagHolder.capturedKeys!!
-                    // Action 1 is ACTION_UP. Its captured entry is removed so the next press of
-                    // that key starts fresh.
-                    if (event.action == 1) {
+                    // On ACTION_UP the key's captured entry is removed so the next press of that
+                    // key starts fresh.
+                    if (event.action == KeyEvent.ACTION_UP) {
                         val indexOfKey = capturedKeys.indexOfKey(event.keyCode)
                         if (indexOfKey >= 0) {
                             reference = capturedKeys.valueAt(indexOfKey)
@@ -262,7 +263,7 @@ abstract class CertificateUtils {
                     if (reference != null) {
                         val target = reference.get() as View?
                         if (target != null && target.isAttachedToWindow) {
-                            val listeners = target.getTag(2131296465) as ArrayList<*>?
+                            val listeners = target.getTag(ViewCompatHelper.LISTENERS_TAG) as ArrayList<*>?
                             if (listeners != null) {
                                 val i = listeners.size - 1
                                 if (i >= 0) {
@@ -300,11 +301,10 @@ abstract class CertificateUtils {
                     // and last the activity's own key callbacks through event.dispatch.
                     callback.onUserInteraction()
                     val window = callback.window
-                    // Feature 8 is Window.FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. Only
-                    // that pair is offered to the action bar.
-                    if (window.hasFeature(8)) {
+                    // Only the menu key is offered to the action bar.
+                    if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                         val actionBar = callback.actionBar
-                        if (event.keyCode == 82 && actionBar != null) {
+                        if (event.keyCode == KeyEvent.KEYCODE_MENU && actionBar != null) {
                             // The reflective lookup runs once. The resolved flag is set even when
                             // the method is missing, so a failed lookup is not repeated on every
                             // key press.
@@ -417,7 +417,7 @@ abstract class CertificateUtils {
                 // and the target must lie under one of its configured paths, or getUriForFile
                 // throws.
                 val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", target)
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(uri, "application/pdf")
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -449,9 +449,9 @@ abstract class CertificateUtils {
                 if (Build.VERSION.SDK_INT >= 29) {
                     val contentResolver = context.contentResolver
                     val values = ContentValues()
-                    values.put("_display_name", fileName)
-                    values.put("mime_type", "image/jpeg")
-                    values.put("relative_path", Environment.DIRECTORY_DOWNLOADS)
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
                     val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
                     // When the insert returns null, control leaves the try block and the cache
                     // fallback below runs.
@@ -718,7 +718,7 @@ abstract class CertificateUtils {
             labelPaint.typeface = Typeface.create(defaultTypeface, Typeface.BOLD)
             labelPaint.isAntiAlias = true
             val valuePaint = Paint()
-            Outlines.configureTextPaint("#1A1A1A", valuePaint, 10.5f, defaultTypeface, 0)
+            Outlines.configureTextPaint("#1A1A1A", valuePaint, 10.5f, defaultTypeface, Typeface.NORMAL)
             valuePaint.isAntiAlias = true
             val separatorPaint = Paint()
             separatorPaint.color = Color.parseColor("#E5E0D8")
@@ -764,17 +764,17 @@ abstract class CertificateUtils {
             canvas.drawText("Terms and Conditions:", 45.0f, 425.0f, labelPaint)
 
             val termsPaint = Paint()
-            Outlines.configureTextPaint("#333333", termsPaint, 9.5f, defaultTypeface, 0)
+            Outlines.configureTextPaint("#333333", termsPaint, 9.5f, defaultTypeface, Typeface.NORMAL)
             termsPaint.isAntiAlias = true
             canvas.drawText("This DPS scheme is subject to regular monthly payments and terms.", 180.0f, 425.0f, termsPaint)
             canvas.drawText("Pre-mature withdrawal penalty may apply. Certificate must be presented", 180.0f, 438.0f, termsPaint)
             canvas.drawText("upon maturity. TCA applies.", 180.0f, 451.0f, termsPaint)
 
             val benefitLabelPaint = Paint()
-            Outlines.configureTextPaint("#1A1A1A", benefitLabelPaint, 9.5f, defaultTypeface, 1)
+            Outlines.configureTextPaint("#1A1A1A", benefitLabelPaint, 9.5f, defaultTypeface, Typeface.BOLD)
             benefitLabelPaint.isAntiAlias = true
             val benefitTextPaint = Paint()
-            Outlines.configureTextPaint("#333333", benefitTextPaint, 9.5f, defaultTypeface, 0)
+            Outlines.configureTextPaint("#333333", benefitTextPaint, 9.5f, defaultTypeface, Typeface.NORMAL)
             benefitTextPaint.isAntiAlias = true
             canvas.drawText("Benefit Details: ", 45.0f, 469.0f, benefitLabelPaint)
             canvas.drawText(
@@ -784,7 +784,7 @@ abstract class CertificateUtils {
             canvas.drawText("through disciplined monthly savings (subject to T&C).", 45.0f, 483.0f, benefitTextPaint)
 
             val captionPaint = Paint()
-            Outlines.configureTextPaint("#4A4A4A", captionPaint, 9.5f, defaultTypeface, 1)
+            Outlines.configureTextPaint("#4A4A4A", captionPaint, 9.5f, defaultTypeface, Typeface.BOLD)
             captionPaint.isAntiAlias = true
             val signatureLinePaint = Paint()
             signatureLinePaint.color = Color.parseColor("#999999")
@@ -794,7 +794,7 @@ abstract class CertificateUtils {
                 canvas.drawBitmap(signature, null, RectF(50.0f, 554.0f, 170.0f, 582.0f), Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
             } else {
                 val signatureTextPaint = Paint()
-                Outlines.configureTextPaint("#0B2545", signatureTextPaint, 20.0f, serif, 2)
+                Outlines.configureTextPaint("#0B2545", signatureTextPaint, 20.0f, serif, Typeface.ITALIC)
                 signatureTextPaint.isAntiAlias = true
                 canvas.drawText("Casey M. Signed", 60.0f, 580.0f, signatureTextPaint)
             }
@@ -802,7 +802,7 @@ abstract class CertificateUtils {
             canvas.drawText("Authorised Signatory for ORBIT", 50.0f, 600.0f, captionPaint)
 
             val customerSignaturePaint = Paint()
-            Outlines.configureTextPaint("#0B2545", customerSignaturePaint, 11.0f, defaultTypeface, 1)
+            Outlines.configureTextPaint("#0B2545", customerSignaturePaint, 11.0f, defaultTypeface, Typeface.BOLD)
             customerSignaturePaint.isAntiAlias = true
             canvas.drawText(customerName, 255.0f, 578.0f, customerSignaturePaint)
             canvas.drawLine(255.0f, 586.0f, 400.0f, 586.0f, signatureLinePaint)
@@ -829,7 +829,7 @@ abstract class CertificateUtils {
                 sealInnerPaint.isAntiAlias = true
                 canvas.drawCircle(485.0f, 570.0f, 32.0f, sealInnerPaint)
                 val sealTextPaint = Paint()
-                Outlines.configureTextPaint("#4A3205", sealTextPaint, 7.5f, defaultTypeface, 1)
+                Outlines.configureTextPaint("#4A3205", sealTextPaint, 7.5f, defaultTypeface, Typeface.BOLD)
                 sealTextPaint.isAntiAlias = true
                 sealTextPaint.textAlign = center
                 canvas.drawText("ORBIT", 485.0f, 564.0f, sealTextPaint)
@@ -838,7 +838,7 @@ abstract class CertificateUtils {
             }
 
             val footerPaint = Paint()
-            Outlines.configureTextPaint("#666666", footerPaint, 9.5f, defaultTypeface, 1)
+            Outlines.configureTextPaint("#666666", footerPaint, 9.5f, defaultTypeface, Typeface.BOLD)
             footerPaint.isAntiAlias = true
             footerPaint.textAlign = center
             footerPaint.letterSpacing = 0.05f
@@ -984,25 +984,24 @@ abstract class CertificateUtils {
             if (textView.transformationMethod is PasswordTransformationMethod) {
                 heuristic = TextDirectionHeuristics.LTR
             } else {
-                if (sdk >= 28 && (textView.inputType and 0xf) == 3) {
+                if (sdk >= 28 && (textView.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
                     val directionality = Character.getDirectionality(
                         TextViewApi28Helper.getDigitStrings(DecimalFormatSymbols.getInstance(textView.textLocale))[0].codePointAt(0)
-                    ).toInt()
-                    heuristic = if (directionality != 1 && directionality != 2) TextDirectionHeuristics.LTR
+                    )
+                    heuristic = if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT &&
+                        directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) TextDirectionHeuristics.LTR
                     else TextDirectionHeuristics.RTL
                 } else {
-                    val isRtl = textView.layoutDirection == 1
-                    // These are the View text direction constants: 2 ANY_RTL, 3 LTR, 4 RTL, 5
-                    // LOCALE, 6 FIRST_STRONG_LTR and 7 FIRST_STRONG_RTL. Inherit and the plain
-                    // first-strong mode follow the layout direction, where 1 is RTL.
+                    val isRtl = textView.layoutDirection == View.LAYOUT_DIRECTION_RTL
+                    // Inherit and the plain first-strong mode follow the layout direction.
                     when (textView.textDirection) {
-                        2 -> heuristic = TextDirectionHeuristics.ANYRTL_LTR
-                        3 -> heuristic = TextDirectionHeuristics.LTR
-                        4 -> heuristic = TextDirectionHeuristics.RTL
-                        5 -> heuristic = TextDirectionHeuristics.LOCALE
-                        6 -> {
+                        View.TEXT_DIRECTION_ANY_RTL -> heuristic = TextDirectionHeuristics.ANYRTL_LTR
+                        View.TEXT_DIRECTION_LTR -> heuristic = TextDirectionHeuristics.LTR
+                        View.TEXT_DIRECTION_RTL -> heuristic = TextDirectionHeuristics.RTL
+                        View.TEXT_DIRECTION_LOCALE -> heuristic = TextDirectionHeuristics.LOCALE
+                        View.TEXT_DIRECTION_FIRST_STRONG_LTR -> {
                         }
-                        7 -> heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
+                        View.TEXT_DIRECTION_FIRST_STRONG_RTL -> heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
                         else -> if (isRtl) {
                             heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
                         }
@@ -1081,7 +1080,7 @@ abstract class CertificateUtils {
                 if (sdk >= 30) {
                     bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
                 } else {
-                    val windowManager = activity.getSystemService("window") as WindowManager
+                    val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val display = windowManager.defaultDisplay
                     val point = Point()
                     display.getRealSize(point)
@@ -1259,9 +1258,9 @@ abstract class CertificateUtils {
                 return false
             }
             val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            val intent = Intent("android.intent.action.SEND")
+            val intent = Intent(Intent.ACTION_SEND)
             intent.type = "application/pdf"
-            intent.putExtra("android.intent.extra.STREAM", uri)
+            intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val chooser = Intent.createChooser(intent, "Share DPS Certificate")
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1280,9 +1279,9 @@ abstract class CertificateUtils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                 }
                 val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-                val intent = Intent("android.intent.action.SEND")
+                val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "image/jpeg"
-                intent.putExtra("android.intent.extra.STREAM", uri)
+                intent.putExtra(Intent.EXTRA_STREAM, uri)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val chooser = Intent.createChooser(intent, "Share Bangla QR Code")
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -3,7 +3,9 @@ package app.channel;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceControl;
@@ -29,7 +31,7 @@ public abstract class SurfaceInsetsUtils {
 	 * more can be acquired until earlier images are closed.
 	 */
 	public static ImageReader createImageReader(int width, int height) {
-		return ImageReader.newInstance(width, height, 34, 7, 256L);
+		return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
 	}
 
 	public static Surface createSurface(SurfaceControl surfaceControl) {

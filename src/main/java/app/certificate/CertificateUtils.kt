@@ -138,7 +138,6 @@ abstract class CertificateUtils {
         // hashes to 1.
         @JvmStatic
         fun deepHashCode(value: Any?): Int {
-            var i = 0
             if (value == null) {
                 return 0
             }
@@ -192,22 +191,21 @@ abstract class CertificateUtils {
                 return hash
             }
             if (value is Map<*, *>) {
+                var mapHash = 0
                 for (entry in value.entries) {
                     val keyHash = deepHashCode(entry.key) * 31
                     // Entries are summed, so the result does not depend on map iteration order.
                     // Each entry contributes valueHash xor (keyHash * 31).
-                    i += deepHashCode(entry.value) xor keyHash
+                    mapHash += deepHashCode(entry.value) xor keyHash
                 }
-                return i
+                return mapHash
             }
             if (value is Double) {
-                val doubleValue: Double = (value as Number).toDouble()
-                val bits = (if (doubleValue != 0.0) doubleValue else 0.0).toBits()
+                val bits = (if (value != 0.0) value else 0.0).toBits()
                 return (bits xor (bits ushr 32)).toInt()
             }
             if (value is Float) {
-                val floatValue: Float = (value as Number).toFloat()
-                return (if (floatValue != 0.0f) floatValue else 0.0f).toBits()
+                return (if (value != 0.0f) value else 0.0f).toBits()
             }
             return value.hashCode()
         }
@@ -567,10 +565,9 @@ abstract class CertificateUtils {
         fun generateCertificatePdf(context: Context, data: Map<*, *>): String {
             val certificateNumber = data["id"]?.toString() ?: "DPS-2026-001"
             val rawCustomerName = data["userName"]?.toString() ?: "VALUED MEMBER"
-            val locale = Locale.ROOT
-            val customerName = rawCustomerName.uppercase(locale)
+            val customerName = rawCustomerName.uppercase(Locale.ROOT)
             val rawNomineeName = data["nomineeName"]?.toString() ?: "ACCOUNT HOLDER"
-            val nomineeName = rawNomineeName.uppercase(locale)
+            val nomineeName = rawNomineeName.uppercase(Locale.ROOT)
             val monthlyText = data["monthlyAmount"]?.toString() ?: "50.00"
             // A non-numeric amount falls back to 50.0. The words use only the whole part, so 99.99
             // gives "99 DOLLARS" and 50.75 gives "FIFTY DOLLARS".
@@ -629,14 +626,12 @@ abstract class CertificateUtils {
 
             val backgroundPaint = Paint()
             backgroundPaint.color = Color.parseColor("#FDFBF7")
-            val fill = Paint.Style.FILL
-            backgroundPaint.style = fill
+            backgroundPaint.style = Paint.Style.FILL
             canvas.drawRect(0.0f, 0.0f, 595f, 842f, backgroundPaint)
 
             val outerBorderPaint = Paint()
             outerBorderPaint.color = Color.parseColor("#C5A059")
-            val stroke = Paint.Style.STROKE
-            outerBorderPaint.style = stroke
+            outerBorderPaint.style = Paint.Style.STROKE
             outerBorderPaint.strokeWidth = 5.0f
             outerBorderPaint.isAntiAlias = true
             // Three nested frames are inset 18, 24 and 28 points from the page edge. The corner
@@ -645,7 +640,7 @@ abstract class CertificateUtils {
 
             val middleBorderPaint = Paint()
             middleBorderPaint.color = Color.parseColor("#D4AF37")
-            middleBorderPaint.style = stroke
+            middleBorderPaint.style = Paint.Style.STROKE
             middleBorderPaint.strokeWidth = 1.5f
             middleBorderPaint.isAntiAlias = true
             val borderBottom = 818f
@@ -654,7 +649,7 @@ abstract class CertificateUtils {
 
             val innerBorderPaint = Paint()
             innerBorderPaint.color = Color.parseColor("#997A3D")
-            innerBorderPaint.style = stroke
+            innerBorderPaint.style = Paint.Style.STROKE
             innerBorderPaint.strokeWidth = 0.8f
             innerBorderPaint.isAntiAlias = true
             canvas.drawRect(28.0f, 28.0f, 567f, 814f, innerBorderPaint)
@@ -680,14 +675,14 @@ abstract class CertificateUtils {
                 canvas.restore()
                 val iconBorderPaint = Paint()
                 iconBorderPaint.color = Color.parseColor("#D4AF37")
-                iconBorderPaint.style = stroke
+                iconBorderPaint.style = Paint.Style.STROKE
                 iconBorderPaint.strokeWidth = 1.8f
                 iconBorderPaint.isAntiAlias = true
                 canvas.drawRoundRect(iconRect, 8.0f, 8.0f, iconBorderPaint)
             } else {
                 val iconPlaceholderPaint = Paint()
                 iconPlaceholderPaint.color = Color.parseColor("#D4AF37")
-                iconPlaceholderPaint.style = fill
+                iconPlaceholderPaint.style = Paint.Style.FILL
                 iconPlaceholderPaint.isAntiAlias = true
                 canvas.drawCircle(centerX, 70.0f, 22.0f, iconPlaceholderPaint)
             }
@@ -702,11 +697,9 @@ abstract class CertificateUtils {
             val titlePaint = Paint()
             titlePaint.color = Color.parseColor("#5C4033")
             titlePaint.textSize = 20.0f
-            val serif = Typeface.SERIF
-            titlePaint.typeface = Typeface.create(serif, Typeface.BOLD)
+            titlePaint.typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD)
             titlePaint.isAntiAlias = true
-            val center = Paint.Align.CENTER
-            titlePaint.textAlign = center
+            titlePaint.textAlign = Paint.Align.CENTER
             titlePaint.letterSpacing = 0.05f
             canvas.drawText("DEPOSIT PENSION SCHEME CERTIFICATE", centerX, 122.0f, titlePaint)
 
@@ -794,7 +787,7 @@ abstract class CertificateUtils {
                 canvas.drawBitmap(signature, null, RectF(50.0f, 554.0f, 170.0f, 582.0f), Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
             } else {
                 val signatureTextPaint = Paint()
-                Outlines.configureTextPaint("#0B2545", signatureTextPaint, 20.0f, serif, Typeface.ITALIC)
+                Outlines.configureTextPaint("#0B2545", signatureTextPaint, 20.0f, Typeface.SERIF, Typeface.ITALIC)
                 signatureTextPaint.isAntiAlias = true
                 canvas.drawText("Casey M. Signed", 60.0f, 580.0f, signatureTextPaint)
             }
@@ -814,24 +807,24 @@ abstract class CertificateUtils {
             } else {
                 val sealOuterPaint = Paint()
                 sealOuterPaint.color = Color.parseColor("#C5A059")
-                sealOuterPaint.style = fill
+                sealOuterPaint.style = Paint.Style.FILL
                 sealOuterPaint.isAntiAlias = true
                 canvas.drawCircle(485.0f, 570.0f, 38.0f, sealOuterPaint)
                 val sealRingPaint = Paint()
                 sealRingPaint.color = Color.parseColor("#8B6508")
-                sealRingPaint.style = stroke
+                sealRingPaint.style = Paint.Style.STROKE
                 sealRingPaint.strokeWidth = 2.0f
                 sealRingPaint.isAntiAlias = true
                 canvas.drawCircle(485.0f, 570.0f, 34.0f, sealRingPaint)
                 val sealInnerPaint = Paint()
                 sealInnerPaint.color = Color.parseColor("#DFB86C")
-                sealInnerPaint.style = fill
+                sealInnerPaint.style = Paint.Style.FILL
                 sealInnerPaint.isAntiAlias = true
                 canvas.drawCircle(485.0f, 570.0f, 32.0f, sealInnerPaint)
                 val sealTextPaint = Paint()
                 Outlines.configureTextPaint("#4A3205", sealTextPaint, 7.5f, defaultTypeface, Typeface.BOLD)
                 sealTextPaint.isAntiAlias = true
-                sealTextPaint.textAlign = center
+                sealTextPaint.textAlign = Paint.Align.CENTER
                 canvas.drawText("ORBIT", 485.0f, 564.0f, sealTextPaint)
                 canvas.drawText("DPS", 485.0f, 573.0f, sealTextPaint)
                 canvas.drawText("SEAL", 485.0f, 582.0f, sealTextPaint)
@@ -840,7 +833,7 @@ abstract class CertificateUtils {
             val footerPaint = Paint()
             Outlines.configureTextPaint("#666666", footerPaint, 9.5f, defaultTypeface, Typeface.BOLD)
             footerPaint.isAntiAlias = true
-            footerPaint.textAlign = center
+            footerPaint.textAlign = Paint.Align.CENTER
             footerPaint.letterSpacing = 0.05f
             canvas.drawText("certificates.example", centerX, 807f, footerPaint)
             document.finishPage(page)
@@ -1088,9 +1081,6 @@ abstract class CertificateUtils {
                 }
                 val insets: WindowInsetsHolder
                 if (sdk >= 30) {
-                    if (sdk < 30) {
-                        throw Exception("Incompatible SDK version")
-                    }
                     insets = WindowInsetsApi30Helper.INSTANCE.currentInsets(activity)
                 } else {
                     insets = (if (sdk >= 36) WindowInsetsBuilderApi36()
@@ -1308,18 +1298,17 @@ abstract class CertificateUtils {
 
         @JvmStatic
         fun toLongArray(serializable: Serializable?): LongArray? {
-            val value: Any? = serializable
             // An IntArray is widened into a new LongArray. A LongArray is returned as the same
             // instance, and any other type or null gives null.
-            if (value is IntArray) {
-                val result = LongArray(value.size)
-                for (i in value.indices) {
-                    result[i] = value[i].toLong()
+            if (serializable is IntArray) {
+                val result = LongArray(serializable.size)
+                for (i in serializable.indices) {
+                    result[i] = serializable[i].toLong()
                 }
                 return result
             }
-            if (value is LongArray) {
-                return value
+            if (serializable is LongArray) {
+                return serializable
             }
             return null
         }
@@ -1765,10 +1754,10 @@ abstract class CertificateUtils {
                             // Boxed doubles and floats are routed through the NaN- and zero-aware
                             // comparisons. Plain equals would treat -0.0 and 0.0 as different.
                             if (first is Double && second is Double) {
-                                return doubleEquals((first as Number).toDouble(), (second as Number).toDouble())
+                                return doubleEquals(first, second)
                             }
                             if (first is Float && second is Float) {
-                                return floatEquals((first as Number).toFloat(), (second as Number).toFloat())
+                                return floatEquals(first, second)
                             }
                             return first == second
                         }

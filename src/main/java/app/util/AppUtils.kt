@@ -398,7 +398,7 @@ abstract class AppUtils :
          */
         @JvmStatic
         fun writeTwoShorts(dest: Parcel, first: Int, second: Int) {
-            dest.writeInt((first) or ((second shl 16)))
+            dest.writeInt(first or (second shl 16))
         }
 
         // The new exception is built from errorCode and message only, chosen by the runtime type
